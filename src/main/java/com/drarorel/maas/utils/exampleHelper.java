@@ -1,0 +1,4 @@
+package com.drarorel.maas.utils;
+
+public class exampleHelper {
+}
