@@ -1,0 +1,4 @@
+package com.drarorel.maas.model;
+
+public class ApiRequestResult {
+}
