@@ -11,7 +11,6 @@ import com.drarorel.maas.model.SignOptions;
 
 import java.net.URI;
 import java.time.Instant;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,21 +42,21 @@ class ApiJobsTest {
     };
 
     SignStatus auth(String signature) {
-        MockServerHttpRequest.BodyBuilder request = MockServerHttpRequest.post("http://localhost/v1/chat");
+        MockServerHttpRequest.BodyBuilder request = MockServerHttpRequest.post("http://localhost/v1/chat?n=1");
         return gateway.auth(signature == null ? request.build() : request.header(SignConstants.SIGNATURE_HEADER_NAME, signature).build());
     }
 
     String sign(String accessKey, String secretKey, SignOptions options) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Host", "localhost");
-        new ApiSigner(new Credential(accessKey, secretKey)).sign("POST", URI.create("http://localhost/maas-gateway/v1/chat"), headers, options);
+        new ApiSigner(new Credential(accessKey, secretKey)).sign("POST", URI.create("http://localhost/maas-gateway/v1/chat?n=1"), headers, options);
         return headers.get(SignConstants.SIGNATURE_HEADER_NAME);
     }
 
     ApiRequest request(Credential credential) {
         ApiRequest request = new ApiRequest();
         request.setCredential(credential);
-        request.setPath(server.url("/maas-gateway/v1/chat").toString());
+        request.setPath(server.url("/maas-gateway/v1/chat?n=1").toString());
         request.setJsonBody("{\"text\":\"hi\"}");
         return request;
     }
@@ -87,10 +86,11 @@ class ApiJobsTest {
 
         ApiRequest form = request(null);
         form.getHeaders().put("Content-Type", "application/x-www-form-urlencoded");
-        form.setParams(new TreeMap<>(Collections.singletonMap("a", 1)));
-        form.getParams().put("b", "x");
+        form.setParams(new TreeMap<>());
+        form.getParams().put("a", 1);
+        form.getParams().put("b", "x y&z");
         new ApiClient().sendRequest(form).close();
-        assertEquals("a=1&b=x", server.takeRequest().getBody().readUtf8());
+        assertEquals("a=1&b=x%20y%26z", server.takeRequest().getBody().readUtf8());
     }
 
     @Test

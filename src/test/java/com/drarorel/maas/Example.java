@@ -27,7 +27,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class Example {
 
     public static void main(String[] args) throws Exception {
-        String text = args.length > 0 ? args[0] : "hello";
         ApiSignature signature = new ApiSignature() {
             @Override
             protected String getSecretKey(String accessKey) {
@@ -53,12 +52,12 @@ public class Example {
         try {
             String url = "http://localhost:" + server.port() + "/maas-gateway/v1/chat";
             for (String accessKey : new String[] {"example-ak", "unknown-ak"}) {
-                try (Response response = new ApiClient().sendRequest(request(url, accessKey, text))) {
+                try (Response response = new ApiClient().sendRequest(request(url, accessKey))) {
                     System.out.println(accessKey + ": " + response.code() + " " + response.body().string());
                 }
             }
             CountDownLatch done = new CountDownLatch(1);
-            new ApiClient().sendRequestStream(request(url, "example-ak", text), new EventSourceListener() {
+            new ApiClient().sendRequestStream(request(url, "example-ak"), new EventSourceListener() {
                 @Override
                 public void onEvent(EventSource source, String id, String type, String data) {
                     System.out.println("event: " + data);
@@ -76,11 +75,11 @@ public class Example {
         }
     }
 
-    private static ApiRequest request(String url, String accessKey, String text) {
+    private static ApiRequest request(String url, String accessKey) {
         ApiRequest request = new ApiRequest();
         request.setCredential(new Credential(accessKey, "example-sk"));
         request.setPath(url);
-        request.setJsonBody("{\"text\":\"" + text + "\"}");
+        request.setJsonBody("{\"text\":\"hello\"}");
         return request;
     }
 }

@@ -56,7 +56,7 @@ public abstract class ApiSignature {
     ApiSigner appSigner = new ApiSigner( credential );
     URI uri = URI.create( totalUrl );
     URI uriNew =
-      URI.create( uri.getScheme() + "://" + uri.getHost() +"/maas-gateway" +  uri.getPath() );
+      URI.create( uri.getScheme() + "://" + uri.getHost() +"/maas-gateway" +  uri.getPath() + ( uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery() ) );
     Map<String, String> headers = new HashMap<>();
     headers.put( "Host", uriNew.getHost() );
     appSigner.sign( httpMethod, uriNew, headers, new SignOptions() {

@@ -4,6 +4,7 @@ import com.drarorel.maas.model.ApiRequest;
 
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.internal.sse.RealEventSource;
 import okhttp3.sse.EventSourceListener;
+import org.springframework.web.util.UriUtils;
 
 public class ApiClient {
 
@@ -46,10 +48,10 @@ public class ApiClient {
                 params.forEach((name, value) -> {
                     if (builder.length() != 0)
                         builder.append('&');
-                    builder.append(name);
+                    builder.append(UriUtils.encode(name, StandardCharsets.UTF_8));
                     if (value != null) {
                         builder.append('=');
-                        builder.append(value);
+                        builder.append(UriUtils.encode(String.valueOf(value), StandardCharsets.UTF_8));
                     }
                 });
                 return HttpClient.sendRequest(apiUrl, headers, builder.toString());

@@ -27,7 +27,11 @@ public class AuthSignatureInfo {
             this.authVersion = signatureArray[0];
             this.accessKey = signatureArray[1];
             this.timestamp = signatureArray[2];
-            this.expirationInSeconds = Integer.parseInt(signatureArray[3]);
+            try {
+                this.expirationInSeconds = Integer.parseInt(signatureArray[3]);
+            } catch (NumberFormatException e) {
+                return;
+            }
             this.signedHeaders = signatureArray[4];
             this.signature = signatureArray[5];
             isOk = true;
