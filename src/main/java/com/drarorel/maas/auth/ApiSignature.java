@@ -20,9 +20,7 @@ public abstract class ApiSignature {
   public SignStatus auth( ServerHttpRequest request ) {
     String url = request.getURI().toString();
 
-    SignStatus signStatus = SignStatus.Success;
     String httpMethod = request.getMethodValue();
-    String totalUrl = "" + url;
 
     String signature = request.getHeaders().getFirst( SignConstants.SIGNATURE_HEADER_NAME );
 
@@ -53,22 +51,22 @@ public abstract class ApiSignature {
 
     Credential credential = new Credential( accessKey, secretKey );
 
-    ApiSigner appSigner = new ApiSigner( credential );
-    URI uri = URI.create( totalUrl );
+    ApiSigner apiSigner = new ApiSigner( credential );
+    URI uri = URI.create( url );
     URI uriNew =
       URI.create( uri.getScheme() + "://" + uri.getHost() +"/maas-gateway" +  uri.getPath() + ( uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery() ) );
     Map<String, String> headers = new HashMap<>();
     headers.put( "Host", uriNew.getHost() );
-    appSigner.sign( httpMethod, uriNew, headers, new SignOptions() {
+    apiSigner.sign( httpMethod, uriNew, headers, new SignOptions() {
       {
         this.setExpirationInSeconds( signatureInfo.getExpirationInSeconds() );// 设置过期时间
         this.setTimestamp( signatureInfo.getTimestamp() );
       }
     } );
 
-    String newSignatrue = headers.get( "X-cnki-Signature" );
+    String newSignature = headers.get( SignConstants.SIGNATURE_HEADER_NAME );
 
-    if ( !newSignatrue.equals( signature ) ) {
+    if ( !newSignature.equals( signature ) ) {
       return SignStatus.SignatureMismatched;
     }
 
@@ -76,7 +74,7 @@ public abstract class ApiSignature {
       return SignStatus.TimestampExpired;
     }
 
-    return signStatus;
+    return SignStatus.Success;
   }
 
   protected abstract String getSecretKey(String accessKey);
