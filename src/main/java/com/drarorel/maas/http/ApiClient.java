@@ -31,13 +31,13 @@ public class ApiClient {
         Map<String, String> headers = request.getHeaders();
 
         if (request.getCredential() != null) {
-            Map<String, String> asinHeaders = new HashMap<>();
+            Map<String, String> signHeaders = new HashMap<>();
 
-            asinHeaders.put("Host", uri.getHost());
+            signHeaders.put("Host", uri.getHost());
 
-            apiSigner.sign("POST", uri, asinHeaders);
+            apiSigner.sign("POST", uri, signHeaders);
 
-            headers.putAll(asinHeaders);
+            headers.putAll(signHeaders);
         }
 
         if (headers.containsKey("Content-Type")) {
@@ -71,13 +71,13 @@ public class ApiClient {
         Map<String, String> headers = request.getHeaders();
 
         if (request.getCredential() != null) {
-            Map<String, String> asinHeaders = new HashMap<>();
+            Map<String, String> signHeaders = new HashMap<>();
 
-            asinHeaders.put("Host", uri.getHost());
+            signHeaders.put("Host", uri.getHost());
 
-            apiSigner.sign("POST", uri, asinHeaders);
+            apiSigner.sign("POST", uri, signHeaders);
 
-            headers.putAll(asinHeaders);
+            headers.putAll(signHeaders);
         }
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -86,10 +86,10 @@ public class ApiClient {
         Request.Builder post = new Request.Builder().url(apiUrl).post(requestBody);
         headers.forEach(post::addHeader);
 
-        okhttp3.Request accept = post.addHeader("Accept", "text/event-stream").build();
+        Request streamRequest = post.addHeader("Accept", "text/event-stream").build();
 
         OkHttpClient okHttpClient = HttpClient.okHttpClient();
-        RealEventSource realEventSource = new RealEventSource(accept,eventListener);
+        RealEventSource realEventSource = new RealEventSource(streamRequest,eventListener);
         realEventSource.connect(okHttpClient);
     }
 
